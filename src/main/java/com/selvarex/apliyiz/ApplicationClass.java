@@ -15,8 +15,8 @@ public class ApplicationClass extends Application {
         // Init OneSignal
         OneSignal.Builder lstnr=OneSignal.startInit(this);
         lstnr.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);
-        lstnr.c(true);
-        lstnr.b();
+        lstnr.unsubscribeWhenNotificationsAreDisabled(true);
+        lstnr.init();
     }
 
 

@@ -11,6 +11,8 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.github.piasy.biv.BigImageViewer;
+import com.github.piasy.biv.loader.glide.GlideImageLoader;
 import com.github.piasy.biv.view.BigImageView;
 
 /**
@@ -30,7 +32,7 @@ public class ImageViewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         context=this;
-        d.c.a.a.a.b(d.c.a.a.d.b.a.f(this));
+        BigImageViewer.initialize(GlideImageLoader.with(this));
         setContentView(R.layout.activity_imageview);
         // The "url" extra must be present, because the value is passed straight to Uri.parse and
         // the share intent.
@@ -39,8 +41,8 @@ public class ImageViewActivity extends AppCompatActivity {
         // setting toolbar
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        x().r(true);
-        x().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -51,7 +53,7 @@ public class ImageViewActivity extends AppCompatActivity {
 
         // setting image view
         BigImageView imageView = findViewById(R.id.image);
-        imageView.n(Uri.parse(url));
+        imageView.showImage(Uri.parse(url));
         imageView.setInitScaleType(1);
     }
 

@@ -16,7 +16,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -25,13 +27,20 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.tabs.TabLayout;
 import com.mikepenz.fontawesome_typeface_library.FontAwesome;
+import com.mikepenz.iconics.IconicsDrawable;
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.DrawerBuilder;
+import com.mikepenz.materialdrawer.model.AbstractDrawerItem;
+import com.mikepenz.materialdrawer.model.BaseDrawerItem;
+import com.mikepenz.materialdrawer.model.SectionDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 import com.neurondigital.ratebolt.RateView;
 import com.selvarex.helpers.BottomSheetHelper;
 import com.selvarex.helpers.InterstitialAdHelper;
 import com.selvarex.helpers.NDViewPager;
 
-import d.e.c.r.g_2;
-import d.e.c.r.h_2;
+import com.mikepenz.materialdrawer.model.ExpandableDrawerItem;
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +63,7 @@ public class MainActivity extends AppCompatActivity {
 
     NDViewPager viewPager;
 
-    c.r.a.a pagerAdapter;
+    PagerAdapter pagerAdapter;
 
     Toolbar toolbar;
 
@@ -62,15 +71,15 @@ public class MainActivity extends AppCompatActivity {
      * Indexed by drawer tab index (0 or 1); an entry stays null when that drawer tab is not
      * configured.
      */
-    d.e.c.b_2[] drawers = new d.e.c.b_2[2];
+    Drawer[] drawers = new Drawer[2];
 
     // Returns true if a visible web fragment in the provided fragment manager handled the back press
     public static boolean hasWebFragment(FragmentManager manager) {
         // Null entries and non-web fragments are skipped. The scan stops at the first web fragment
         // whose goBack() returns true, so only one fragment consumes a back press.
-        if (manager.h() != null) {
-            for (Fragment fragment : manager.h()) {
-                if (fragment != null && fragment.T() && fragment instanceof WebViewFragment) {
+        if (manager.getFragments() != null) {
+            for (Fragment fragment : manager.getFragments()) {
+                if (fragment != null && fragment.isVisible() && fragment instanceof WebViewFragment) {
                     if (((WebViewFragment) fragment).goBack()) {
                         return true;
                     }
@@ -89,21 +98,21 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // Build side menu
-       final  d.e.c.c_2 dBuilder = new d.e.c.c_2();
-        dBuilder.p(this);
-        dBuilder.r(position); // position of menu left/right
-        dBuilder.u(R.id.drawer_container); // id of layout container
-        dBuilder.q(true);
-        dBuilder.n(true);
-        dBuilder.s(R.layout.material_drawer_fits_not);
-        dBuilder.o(true);
-        dBuilder.a(buildDrawerItems(NavigationConfig.getTab(context, tabIndex).items, tabIndex));// build menu from tab items
-        dBuilder.t(new d.e.c.b_2.a() {
+       final  DrawerBuilder dBuilder = new DrawerBuilder();
+        dBuilder.withActivity(this);
+        dBuilder.withDrawerGravity(position); // position of menu left/right
+        dBuilder.withRootView(R.id.drawer_container); // id of layout container
+        dBuilder.withDisplayBelowStatusBar(true);
+        dBuilder.withActionBarDrawerToggleAnimated(true);
+        dBuilder.withDrawerLayout(R.layout.material_drawer_fits_not);
+        dBuilder.withCloseOnClick(true);
+        dBuilder.addDrawerItems(buildDrawerItems(NavigationConfig.getTab(context, tabIndex).items, tabIndex));// build menu from tab items
+        dBuilder.withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
             @Override
-            public boolean a(View view, int position, d.e.c.r.j.a item) {
+            public boolean onItemClick(View view, int position, IDrawerItem item) {
                 // Returning true consumes clicks on entries without a positive identifier, so they
                 // never trigger navigation or count toward the interstitial.
-                if ((int) item.j() <= 0) { // If click is not on individual menu item, dont continue.
+                if ((int) item.getIdentifier() <= 0) { // If click is not on individual menu item, dont continue.
                     return true;
                 }
                 // Drawer index and item id travel in the data array so the callback, which may run
@@ -126,7 +135,7 @@ public class MainActivity extends AppCompatActivity {
 
                         // When pager tabs or bottom navigation exist, drawer items always open in
                         // a separate activity instead of replacing the main fragment.
-                        if (tab.openInNewActivity || NavigationConfig.hasTab(context, 2) || NavigationConfig.hasTab(context, 3)) {
+                        if (tab.forceNewActivity || NavigationConfig.hasTab(context, 2) || NavigationConfig.hasTab(context, 3)) {
                             // If tab item is set to show as new activity, or view pager tab or bottom tab exists
                             openWebViewActivity(tabItem);// open WebViewActivity
                         } else {
@@ -134,66 +143,66 @@ public class MainActivity extends AppCompatActivity {
                         }
                         // Safe to index here because drawers[menuIndex] was assigned when this
                         // drawer finished building, before any click could arrive.
-                        drawers[menuIndex].a();
+                        drawers[menuIndex].closeDrawer();
                     }
-                }, new Object[]{(Integer) item.a(), (int) item.j()});
+                }, new Object[]{(Integer) item.getTag(), (int) item.getIdentifier()});
                 return true;
             }
         });
 
         // Put the drawer toggle at the toolbar
         if (!NavigationConfig.getConfig(context).hideToolbar) {
-            dBuilder.w(toolbar);
+            dBuilder.withToolbar(toolbar);
         }
 
-        drawers[tabIndex] = dBuilder.b();
+        drawers[tabIndex] = dBuilder.build();
     }
 
     // Builds DrawerItems as an array. Sub items are created as Expandables
-    public  d.e.c.r.j.a[] buildDrawerItems(ArrayList<NavigationConfig.TabItem> tabItems, int drawerIndex) {
-        List<d.e.c.r.j.a> drawerItems =  new ArrayList<>();
+    public  IDrawerItem[] buildDrawerItems(ArrayList<NavigationConfig.TabItem> tabItems, int drawerIndex) {
+        List<IDrawerItem> drawerItems =  new ArrayList<>();
 
         for (int i = 0; i < tabItems.size(); i++) {
-            d.e.c.r.b_2 drawerItem;
+            AbstractDrawerItem drawerItem;
             if (tabItems.get(i).type == 2) { // if sub item exists, create as expandable
-                drawerItem = new g_2();
-                ((g_2) drawerItem).V(tabItems.get(i).title);
-                drawerItem.y(false);
-                ((g_2) drawerItem).z(buildDrawerItems(tabItems.get(i).subItems, drawerIndex));// recursively create sub items
+                drawerItem = new ExpandableDrawerItem();
+                ((ExpandableDrawerItem) drawerItem).withName(tabItems.get(i).name);
+                drawerItem.withSelectable(false);
+                ((ExpandableDrawerItem) drawerItem).withSubItems(buildDrawerItems(tabItems.get(i).children, drawerIndex));// recursively create sub items
             } else {
                 if (tabItems.get(i).type==0){ //Menu item
-                    drawerItem = new h_2();
-                    drawerItem.m(tabItems.get(i).id);
-                    ((h_2)drawerItem).V(tabItems.get(i).title);
+                    drawerItem = new PrimaryDrawerItem();
+                    drawerItem.withIdentifier(tabItems.get(i).itemId);
+                    ((PrimaryDrawerItem)drawerItem).withName(tabItems.get(i).name);
 
                 }
                 else { //Section header
-                    drawerItem = new d.e.c.r.i();
-                    ((d.e.c.r.i) drawerItem).H(tabItems.get(i).title);
+                    drawerItem = new SectionDrawerItem();
+                    ((SectionDrawerItem) drawerItem).withName(tabItems.get(i).name);
                 }
             }
             // Add icon (section headers have none)
-            if (!(drawerItem instanceof d.e.c.r.i) && tabItems.get(i).icon.length() > 3) {
+            if (!(drawerItem instanceof SectionDrawerItem) && tabItems.get(i).icon.length() > 3) {
                 String icon_name = "faw_" + tabItems.get(i).icon.substring(3, tabItems.get(i).icon.length()).replaceAll("-", "_");
                 try {
-                    ((d.e.c.r.d_2) drawerItem).T(FontAwesome.Icon.valueOf(icon_name));
+                    ((BaseDrawerItem) drawerItem).withIcon(FontAwesome.Icon.valueOf(icon_name));
                 } catch (IllegalArgumentException e) {
                     // An unknown icon name is only logged, and the item is still added without an
                     // icon.
                     Log.v("icon", "icon not found: " + icon_name);
                 }
             }
-            drawerItem.A(drawerIndex); // Input drawer Index for later reference
+            drawerItem.withTag(drawerIndex); // Input drawer Index for later reference
             drawerItems.add(drawerItem);
         }
-        return drawerItems.toArray(new d.e.c.r.j.a[0]);
+        return drawerItems.toArray(new IDrawerItem[0]);
     }
 
 
     //Open item in WebViewActivity
     public void openWebViewActivity(NavigationConfig.TabItem tabItem) {
         Intent intent = new Intent(context, WebViewActivity.class);
-        intent.putExtra("pageTitle", tabItem.pageTitle);
+        intent.putExtra("pageTitle", tabItem.title);
         intent.putExtra("pageType", tabItem.pageType);
         intent.putExtra("data", tabItem.data);
         intent.putExtra("dataType", tabItem.dataType);
@@ -208,14 +217,14 @@ public class MainActivity extends AppCompatActivity {
     public void showFragment(Fragment fragment) {
         // Puts the fragment into R.id.fragment. Invalidating the options menu afterwards makes the
         // new fragment's menu get rebuilt.
-        FragmentTransaction t = p().a();
-        if (t.j()) {
-            t.b(R.id.fragment, fragment);
+        FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+        if (t.isEmpty()) {
+            t.add(R.id.fragment, fragment);
         } else {
-            t.l(R.id.fragment, fragment);
+            t.replace(R.id.fragment, fragment);
         }
 
-        t.e();
+        t.commit();
         invalidateOptionsMenu();
 
     }
@@ -224,14 +233,14 @@ public class MainActivity extends AppCompatActivity {
     public void showWebFragment(NavigationConfig.TabItem tabItem) {
         Fragment fragment = new WebViewFragment();
         Bundle data = new Bundle();
-        data.putString("pageTitle", tabItem.pageTitle);
+        data.putString("pageTitle", tabItem.title);
         data.putInt("pageType", tabItem.pageType);
         data.putString("data", tabItem.data);
         data.putInt("dataType", tabItem.dataType);
         data.putBoolean("disableRefresh", tabItem.disableRefresh);
         data.putBoolean("enableZoom", tabItem.enableZoom);
         data.putBoolean("disableJavaScript", tabItem.disableJavaScript);
-        fragment.h1(data);
+        fragment.setArguments(data);
         showFragment(fragment);
     }
 
@@ -243,16 +252,16 @@ public class MainActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Pass on to all web fragments
-        if (p().h() != null) {
-            for (Fragment fragment : p().h()) {
-                if (fragment != null && fragment.T() && fragment instanceof WebViewFragment) {
+        if (getSupportFragmentManager().getFragments() != null) {
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment != null && fragment.isVisible() && fragment instanceof WebViewFragment) {
                     fragment.onActivityResult(requestCode, resultCode, data);
                 }
             }
         }
 
         // Pass on to the main fragment
-        Fragment mainFragment = p().c(R.id.fragment);
+        Fragment mainFragment = getSupportFragmentManager().findFragmentById(R.id.fragment);
         if (mainFragment != null && mainFragment instanceof WebViewFragment) {
             mainFragment.onActivityResult(requestCode, resultCode, data);
         }
@@ -265,9 +274,9 @@ public class MainActivity extends AppCompatActivity {
         // Order matters. A visible web fragment going back in its history wins first; then, with
         // an empty back stack, the main fragment gets a chance; only after both does the default
         // back behaviour run.
-        if (!hasWebFragment(p())) {
-            if (p().e() == 0) {
-                Fragment mainFragment = p().c(R.id.fragment);
+        if (!hasWebFragment(getSupportFragmentManager())) {
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+                Fragment mainFragment = getSupportFragmentManager().findFragmentById(R.id.fragment);
                 if ((mainFragment instanceof WebViewFragment) && (((WebViewFragment) mainFragment)).goBack()) {
                     return;
                 }
@@ -314,21 +323,21 @@ public class MainActivity extends AppCompatActivity {
             tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
             // Only one of these callbacks acts, moving the pager to the tab's position; the other
             // two are left empty.
-            tabLayout.b(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
+            tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
                 @Override
-                public void a(TabLayout.Tab tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
                 }
 
                 @Override
-                public void b(TabLayout.Tab tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
                 }
 
                 @Override
-                public void c(TabLayout.Tab tab) {
-                    viewPager.setCurrentItem(tab.e());
+                public void onTabSelected(TabLayout.Tab tab) {
+                    viewPager.setCurrentItem(tab.getPosition());
                 }
             });
-            pagerAdapter = new TabPagerAdapter(p());
+            pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
             viewPager.setAdapter(pagerAdapter);
             viewPager.requestDisallowInterceptTouchEvent(true);
             tabLayout.setupWithViewPager(viewPager);
@@ -354,16 +363,16 @@ public class MainActivity extends AppCompatActivity {
             for (int i = 0; i < tab.size(); i++) {
                 // The menu item id is the item's position i, which the listener below uses as an
                 // index into tab.items, so both must come from the same list in the same order.
-                MenuItem item = menu.add(0, i, 0, tab.get(i).title);
+                MenuItem item = menu.add(0, i, 0, tab.get(i).name);
                 // Icon names are converted the same way as in buildDrawerItems; an unknown name is
                 // logged and the item keeps no icon.
                 if (tab.get(i).icon.length() > 3) {// Icon
                     String icon_name = "faw_" + tab.get(i).icon.substring(3, tab.get(i).icon.length()).replaceAll("-", "_");
                     try {
-                        d.e.b.a drawable = new d.e.b.a(this);
-                        drawable.n(FontAwesome.Icon.valueOf(icon_name));
-                        drawable.g(c.h.e.a.d(context, R.color.bottom_navigation_icon_color));
-                        drawable.A((int) 20);
+                        IconicsDrawable drawable = new IconicsDrawable(this);
+                        drawable.icon(FontAwesome.Icon.valueOf(icon_name));
+                        drawable.color(ContextCompat.getColor(context, R.color.bottom_navigation_icon_color));
+                        drawable.sizeDp((int) 20);
                         item.setIcon(drawable);
                     } catch (IllegalArgumentException e) {
                         Log.v("icon", "icon not found: " + icon_name);
@@ -379,7 +388,7 @@ public class MainActivity extends AppCompatActivity {
                     // Unlike drawer clicks, this checks only for pager tabs, not for the bottom
                     // tab itself, so bottom items replace the main fragment unless pager tabs
                     // exist.
-                    if (tab.openInNewActivity || NavigationConfig.hasTab(context, 2)) {// If tab item is set to show as new activity, or view pager tab exists
+                    if (tab.forceNewActivity || NavigationConfig.hasTab(context, 2)) {// If tab item is set to show as new activity, or view pager tab exists
                         openWebViewActivity(tabItem);
                     } else {
                         showWebFragment(tabItem);
@@ -402,7 +411,7 @@ public class MainActivity extends AppCompatActivity {
             } else {
                 defaultTabIndex = 1;
             }
-            int defaultItemIndex = NavigationConfig.getTab(context, defaultTabIndex).defaultItem;///the default item from the defualt tab to display
+            int defaultItemIndex = NavigationConfig.getTab(context, defaultTabIndex).defaultPage;///the default item from the defualt tab to display
             ArrayList<NavigationConfig.TabItem> tabItems = NavigationConfig.getTab(context, defaultTabIndex).items;
             // An out-of-range defaultItem shows nothing. For example, defaultItem 2 with only two
             // items leaves the container empty.
@@ -422,15 +431,15 @@ public class MainActivity extends AppCompatActivity {
 
         // Setting up banner ad
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-        adRequestBuilder.c("YOUR_TEST_DEVICE_ID");
-        AdRequest adRequest = adRequestBuilder.d();
+        adRequestBuilder.addTestDevice("YOUR_TEST_DEVICE_ID");
+        AdRequest adRequest = adRequestBuilder.build();
         // The banner loads only when its unit id is longer than one character. Otherwise the ad
         // view is torn down and removed from the layout.
         if (getResources().getString(R.string.banner_ad_unit_id_bottom).length() > 1) {
             adView.loadAd(adRequest);
         } else {
             if (adView != null) {
-                adView.a();
+                adView.destroy();
             }
             if (backgroundLayout != null) {
                 backgroundLayout.removeView(adView);
@@ -470,34 +479,34 @@ public class MainActivity extends AppCompatActivity {
     }
 
     // View Pager Adapter
-    private class TabPagerAdapter extends n {
+    private class TabPagerAdapter extends FragmentPagerAdapter {
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return NavigationConfig.getTabTitles(context, 2).length;
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             return NavigationConfig.getTabTitles(context, 2)[position];
         }
 
 
         @Override
-        public Fragment p(int position) {
+        public Fragment getItem(int position) {
             WebViewFragment fragment = new WebViewFragment();
             Bundle data = new Bundle();
-            data.putString("pageTitle", NavigationConfig.getTab(context, 2).items.get(position).pageTitle);
+            data.putString("pageTitle", NavigationConfig.getTab(context, 2).items.get(position).title);
             data.putInt("pageType", NavigationConfig.getTab(context, 2).items.get(position).pageType);
             data.putString("data", NavigationConfig.getTab(context, 2).items.get(position).data);
             data.putInt("dataType", NavigationConfig.getTab(context, 2).items.get(position).dataType);
             data.putBoolean("disableRefresh", NavigationConfig.getTab(context, 2).items.get(position).disableRefresh);
             data.putBoolean("enableZoom", NavigationConfig.getTab(context, 2).items.get(position).enableZoom);
             data.putBoolean("disableJavaScript", NavigationConfig.getTab(context, 2).items.get(position).disableJavaScript);
-            fragment.h1(data);
+            fragment.setArguments(data);
             return fragment;
 
         }

@@ -10,6 +10,7 @@ import android.webkit.PermissionRequest;
 import android.webkit.WebChromeClient;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Connects WebView geolocation prompts to the Android location runtime permission. Only the latest
@@ -38,7 +39,7 @@ public class NDWebChromeClient extends WebChromeClient {
         // finishes.
         this.callback = callback;
         this.origin = origin;
-        if (c.h.e.a.a(activity, Manifest.permission.ACCESS_FINE_LOCATION)
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
 
             // Should we show an explanation?

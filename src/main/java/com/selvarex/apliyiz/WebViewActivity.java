@@ -23,10 +23,10 @@ public class WebViewActivity extends AppCompatActivity {
 
     public void replaceFragment(Fragment f)
     {
-        FragmentTransaction t = p().a();
+        FragmentTransaction t = getSupportFragmentManager().beginTransaction();
 
-        t.b(R.id.fragment, f);
-        t.e();
+        t.add(R.id.fragment, f);
+        t.commit();
         // Invalidating the options menu lets the new fragment's menu be rebuilt.
         invalidateOptionsMenu();
 
@@ -38,7 +38,7 @@ public class WebViewActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Fragment webFragment=p().c(R.id.fragment);
+        Fragment webFragment=getSupportFragmentManager().findFragmentById(R.id.fragment);
         if (webFragment != null && webFragment instanceof WebViewFragment) {
             webFragment.onActivityResult(requestCode, resultCode, data);
         }
@@ -50,8 +50,8 @@ public class WebViewActivity extends AppCompatActivity {
     public void onBackPressed() {
         // With an empty back stack, the press reaches the superclass only when the fragment is a
         // WebViewFragment whose goBack() returns false.
-        if (p().e() == 0) {
-            Fragment mainFragment = p().c(R.id.fragment);
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+            Fragment mainFragment = getSupportFragmentManager().findFragmentById(R.id.fragment);
             if (!(mainFragment instanceof WebViewFragment) || (((WebViewFragment)mainFragment)).goBack()) {
                 return;
             }
@@ -86,7 +86,7 @@ public class WebViewActivity extends AppCompatActivity {
 
         // create webview fragment and show it
          Fragment webFragment = new WebViewFragment();
-        webFragment.h1(b);
+        webFragment.setArguments(b);
         replaceFragment(webFragment);
 
 
@@ -94,8 +94,8 @@ public class WebViewActivity extends AppCompatActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        x().r(true);
-        x().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
