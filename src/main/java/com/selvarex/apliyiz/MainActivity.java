@@ -268,6 +268,17 @@ public class MainActivity extends AppCompatActivity {
     }
 
 
+    // Pass permission results on to the web fragments, which asked for them through the activity
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment != null && fragment.isVisible() && fragment instanceof WebViewFragment) {
+                fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            }
+        }
+    }
+
     // Check for webview backpress.
     @Override
     public void onBackPressed() {

@@ -47,6 +47,15 @@ public class WebViewActivity extends AppCompatActivity {
 
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        Fragment webFragment = getSupportFragmentManager().findFragmentById(R.id.fragment);
+        if (webFragment != null && webFragment instanceof WebViewFragment) {
+            webFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         // With an empty back stack, the press reaches the superclass only when the fragment is a
         // WebViewFragment whose goBack() returns false.

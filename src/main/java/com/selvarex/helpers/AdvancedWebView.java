@@ -141,6 +141,8 @@ public class AdvancedWebView extends WebView {
 
     // Enqueues the URL with the DownloadManager into Downloads; false when it can't be enqueued.
     public static boolean b(Context context, String url, String userAgent) {
+        if (url == null) // no download waits
+            return false;
         try {
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
             request.addRequestHeader("User-Agent", userAgent);
