@@ -16,13 +16,13 @@ public class AppStartTest {
 
     @Test
     public void startsOnTheShippedConfig() {
-        MainActivity activity = TestApp.start(null);
+        MainActivity activity = Screens.start(null);
 
         assertEquals("\n  Home\n  More\n  Help\n    About", LaunchApp.names(activity.drawers[0].getDrawerItems(), "\n  "));
         Menu bottom = ((BottomNavigationView) activity.findViewById(R.id.navigationView)).getMenu();
         assertEquals(2, bottom.size());
         assertEquals("Home", bottom.getItem(0).getTitle());
         assertEquals("Contact", bottom.getItem(1).getTitle());
-        assertEquals("https://www.example.com", shadowOf(TestApp.webView(activity)).getLastLoadedUrl());
+        assertEquals("https://www.example.com", shadowOf(Screens.webView(activity)).getLastLoadedUrl());
     }
 }

@@ -52,28 +52,28 @@ public class WebPageTest {
 
     @Test
     public void pageLoadsHtmlOrUrl() {
-        MainActivity main = TestApp.start("{'startNavigation':{'items':[{'name':'A','icon':'fa-home','page':{'datatype':0,'data':'<b>hi</b>'}}]}}");
-        assertEquals("<b>hi</b>", shadowOf(TestApp.webView(main)).getLastLoadData().data);
+        MainActivity main = Screens.start("{'startNavigation':{'items':[{'name':'A','icon':'fa-home','page':{'datatype':0,'data':'<b>hi</b>'}}]}}");
+        assertEquals("<b>hi</b>", shadowOf(Screens.webView(main)).getLastLoadData().data);
 
-        WebViewActivity page = TestApp.open("{'title':'Shop','datatype':1,'data':'example.com'}");
-        assertEquals("http://example.com", shadowOf(TestApp.webView(page)).getLastLoadedUrl());
+        WebViewActivity page = Screens.open("{'title':'Shop','datatype':1,'data':'example.com'}");
+        assertEquals("http://example.com", shadowOf(Screens.webView(page)).getLastLoadedUrl());
         assertEquals("Shop", page.getTitle());
     }
 
     @Test
     public void specialLinksGoToOtherAppsOrTheImageViewer() {
-        WebViewActivity mail = TestApp.open("{'datatype':1,'data':'mailto:a@b.c'}");
+        WebViewActivity mail = Screens.open("{'datatype':1,'data':'mailto:a@b.c'}");
         Intent sent = shadowOf(mail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, sent.getAction());
         assertEquals("mailto:a@b.c", sent.getDataString());
         assertTrue(mail.isFinishing());
 
-        WebViewActivity page = TestApp.open("{'datatype':1,'data':'https://example.com'}");
-        WebViewClient client = shadowOf(TestApp.webView(page)).getWebViewClient();
-        assertFalse(client.shouldOverrideUrlLoading(TestApp.webView(page), "https://example.com/next"));
-        assertTrue(client.shouldOverrideUrlLoading(TestApp.webView(page), "tel:123"));
+        WebViewActivity page = Screens.open("{'datatype':1,'data':'https://example.com'}");
+        WebViewClient client = shadowOf(Screens.webView(page)).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(Screens.webView(page), "https://example.com/next"));
+        assertTrue(client.shouldOverrideUrlLoading(Screens.webView(page), "tel:123"));
         assertEquals("tel:123", shadowOf(page).getNextStartedActivity().getDataString());
-        assertTrue(client.shouldOverrideUrlLoading(TestApp.webView(page), "https://example.com/a/Photo.JPG?s=1"));
+        assertTrue(client.shouldOverrideUrlLoading(Screens.webView(page), "https://example.com/a/Photo.JPG?s=1"));
         Intent image = shadowOf(page).getNextStartedActivity();
         assertEquals(ImageViewActivity.class.getName(), image.getComponent().getClassName());
         assertEquals("https://example.com/a/Photo.JPG?s=1", image.getStringExtra("url"));
@@ -82,12 +82,12 @@ public class WebPageTest {
 
     @Test
     public void imageViewerShowsTitleSharesAndGoesUp() throws Exception {
-        WebViewActivity page = TestApp.open("{'datatype':1,'data':'https://example.com'}");
+        WebViewActivity page = Screens.open("{'datatype':1,'data':'https://example.com'}");
         File png = File.createTempFile("cat", ".png");
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
         String url = "file://" + png.getPath();
         PageWebViewClient.handleSpecialUrl(url, page);
-        ImageViewActivity viewer = TestApp.startNext(page, ImageViewActivity.class);
+        ImageViewActivity viewer = Screens.startNext(page, ImageViewActivity.class);
         assertEquals(url, viewer.getTitle());
         BigImageView image = viewer.findViewById(R.id.image);
         for (int i = 0; i < 100 && image.getCurrentImageFile() == null; i++) {
@@ -111,8 +111,8 @@ public class WebPageTest {
 
     @Test
     public void pageErrorShowsTheErrorScreen() {
-        WebViewActivity page = TestApp.open("{'datatype':1,'data':'https://example.com'}");
-        AdvancedWebView webView = TestApp.webView(page);
+        WebViewActivity page = Screens.open("{'datatype':1,'data':'https://example.com'}");
+        AdvancedWebView webView = Screens.webView(page);
         shadowOf(webView).getWebViewClient().onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "offline", "https://example.com");
         assertEquals(NO_INTERNET, shadowOf(webView).getLastLoadedUrl());
     }
@@ -121,8 +121,8 @@ public class WebPageTest {
     public void downloadsAskForStorageAndResumeAfterTheGrant() {
         Application app = RuntimeEnvironment.getApplication();
         DownloadManager downloads = (DownloadManager) app.getSystemService(Activity.DOWNLOAD_SERVICE);
-        MainActivity main = TestApp.start("{'startNavigation':{'items':[{'name':'A','icon':'fa-home','page':{'datatype':1,'data':'https://example.com'}}]}}");
-        AdvancedWebView webView = TestApp.webView(main);
+        MainActivity main = Screens.start("{'startNavigation':{'items':[{'name':'A','icon':'fa-home','page':{'datatype':1,'data':'https://example.com'}}]}}");
+        AdvancedWebView webView = Screens.webView(main);
         String file = "https://example.com/report.pdf";
 
         shadowOf(webView).getDownloadListener().onDownloadStart(file, "agent", "", "application/pdf", 10);
@@ -143,9 +143,9 @@ public class WebPageTest {
 
     @Test
     public void downloadExplainsFirstWhereAndroidSaysSo() {
-        MainActivity main = TestApp.start("{'startNavigation':{'items':[{'name':'A','icon':'fa-home','page':{'datatype':1,'data':'https://example.com'}}]}}");
+        MainActivity main = Screens.start("{'startNavigation':{'items':[{'name':'A','icon':'fa-home','page':{'datatype':1,'data':'https://example.com'}}]}}");
         shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
-        shadowOf(TestApp.webView(main)).getDownloadListener().onDownloadStart("https://example.com/a.zip", "agent", "", "application/zip", 10);
+        shadowOf(Screens.webView(main)).getDownloadListener().onDownloadStart("https://example.com/a.zip", "agent", "", "application/zip", 10);
         assertNull(shadowOf(main).getLastRequestedPermission());
 
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -156,8 +156,8 @@ public class WebPageTest {
 
     @Test
     public void locationPromptGetsThePermissionAnswer() {
-        WebViewActivity page = TestApp.open("{'datatype':1,'data':'https://example.com'}");
-        WebChromeClient chrome = shadowOf(TestApp.webView(page)).getWebChromeClient();
+        WebViewActivity page = Screens.open("{'datatype':1,'data':'https://example.com'}");
+        WebChromeClient chrome = shadowOf(Screens.webView(page)).getWebChromeClient();
         final List<String> answers = new ArrayList<>();
         GeolocationPermissions.Callback callback = new GeolocationPermissions.Callback() {
             @Override
@@ -179,8 +179,8 @@ public class WebPageTest {
 
     @Test
     public void fileInputGetsTheChosenFileOrNull() {
-        MainActivity main = TestApp.start("{'startNavigation':{'items':[{'name':'A','icon':'fa-home','page':{'datatype':1,'data':'https://example.com'}}]}}");
-        AdvancedWebView webView = TestApp.webView(main);
+        MainActivity main = Screens.start("{'startNavigation':{'items':[{'name':'A','icon':'fa-home','page':{'datatype':1,'data':'https://example.com'}}]}}");
+        AdvancedWebView webView = Screens.webView(main);
         WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
         final List<Uri[]> chosen = new ArrayList<>();
         ValueCallback<Uri[]> callback = new ValueCallback<Uri[]>() {
@@ -214,8 +214,8 @@ public class WebPageTest {
 
     @Test
     public void refreshReloadsAndPageSettingsApply() throws Exception {
-        WebViewActivity page = TestApp.open("{'datatype':1,'data':'https://example.com'}");
-        AdvancedWebView webView = TestApp.webView(page);
+        WebViewActivity page = Screens.open("{'datatype':1,'data':'https://example.com'}");
+        AdvancedWebView webView = Screens.webView(page);
         SwipeRefreshLayout swipe = page.findViewById(R.id.swipeToRefresh);
         assertTrue(swipe.isEnabled());
         assertTrue(webView.getSettings().getJavaScriptEnabled());
@@ -233,8 +233,8 @@ public class WebPageTest {
         ShadowLooper.idleMainLooper();
         assertEquals("https://example.com", shadowOf(webView).getLastLoadedUrl());
 
-        page = TestApp.open("{'datatype':1,'data':'https://example.com','disablerefresh':1,'enablezoom':1,'disablejavascript':1}");
-        webView = TestApp.webView(page);
+        page = Screens.open("{'datatype':1,'data':'https://example.com','disablerefresh':1,'enablezoom':1,'disablejavascript':1}");
+        webView = Screens.webView(page);
         assertFalse(((SwipeRefreshLayout) page.findViewById(R.id.swipeToRefresh)).isEnabled());
         assertFalse(webView.getSettings().getJavaScriptEnabled());
         assertTrue(webView.getSettings().getBuiltInZoomControls());
@@ -243,15 +243,15 @@ public class WebPageTest {
 
     @Test
     public void backGoesBackInThePageFirst() {
-        MainActivity main = TestApp.start("{'startNavigation':{'items':[{'name':'A','icon':'fa-home','page':{'datatype':1,'data':'https://example.com'}}]}}");
-        WebViewActivity page = TestApp.open("{'datatype':1,'data':'https://example.com'}");
+        MainActivity main = Screens.start("{'startNavigation':{'items':[{'name':'A','icon':'fa-home','page':{'datatype':1,'data':'https://example.com'}}]}}");
+        WebViewActivity page = Screens.open("{'datatype':1,'data':'https://example.com'}");
         for (Activity activity : new Activity[]{main, page}) {
-            shadowOf(TestApp.webView(activity)).setCanGoBack(true);
+            shadowOf(Screens.webView(activity)).setCanGoBack(true);
             activity.onBackPressed();
-            assertEquals(1, shadowOf(TestApp.webView(activity)).getGoBackInvocations());
+            assertEquals(1, shadowOf(Screens.webView(activity)).getGoBackInvocations());
             assertFalse(activity.isFinishing());
 
-            shadowOf(TestApp.webView(activity)).setCanGoBack(false);
+            shadowOf(Screens.webView(activity)).setCanGoBack(false);
             activity.onBackPressed();
             assertTrue(activity.isFinishing());
         }

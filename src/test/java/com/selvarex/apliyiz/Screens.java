@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Starts the app's screens on a config.json of the test's own, the way the app joins them. */
-class TestApp {
+class Screens {
 
     /** The JSON with ' for " */
     static MainActivity start(String config) {
