@@ -48,6 +48,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest {
 
+    /** MainActivity showing one URL page */
+    static final String URL_PAGE = "{'startNavigation':{'items':[{'name':'A','icon':'fa-home','page':{'datatype':1,'data':'https://example.com'}}]}}";
     static final String NO_INTERNET = "file:///android_asset/error-screen/nointernet.html";
 
     @Test
@@ -121,7 +123,7 @@ public class WebPageTest {
     public void downloadsAskForStorageAndResumeAfterTheGrant() {
         Application app = RuntimeEnvironment.getApplication();
         DownloadManager downloads = (DownloadManager) app.getSystemService(Activity.DOWNLOAD_SERVICE);
-        MainActivity main = Screens.start("{'startNavigation':{'items':[{'name':'A','icon':'fa-home','page':{'datatype':1,'data':'https://example.com'}}]}}");
+        MainActivity main = Screens.start(URL_PAGE);
         AdvancedWebView webView = Screens.webView(main);
         String file = "https://example.com/report.pdf";
 
@@ -143,7 +145,7 @@ public class WebPageTest {
 
     @Test
     public void downloadExplainsFirstWhereAndroidSaysSo() {
-        MainActivity main = Screens.start("{'startNavigation':{'items':[{'name':'A','icon':'fa-home','page':{'datatype':1,'data':'https://example.com'}}]}}");
+        MainActivity main = Screens.start(URL_PAGE);
         shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         shadowOf(Screens.webView(main)).getDownloadListener().onDownloadStart("https://example.com/a.zip", "agent", "", "application/zip", 10);
         assertNull(shadowOf(main).getLastRequestedPermission());
@@ -179,7 +181,7 @@ public class WebPageTest {
 
     @Test
     public void fileInputGetsTheChosenFileOrNull() {
-        MainActivity main = Screens.start("{'startNavigation':{'items':[{'name':'A','icon':'fa-home','page':{'datatype':1,'data':'https://example.com'}}]}}");
+        MainActivity main = Screens.start(URL_PAGE);
         AdvancedWebView webView = Screens.webView(main);
         WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
         final List<Uri[]> chosen = new ArrayList<>();
@@ -243,7 +245,7 @@ public class WebPageTest {
 
     @Test
     public void backGoesBackInThePageFirst() {
-        MainActivity main = Screens.start("{'startNavigation':{'items':[{'name':'A','icon':'fa-home','page':{'datatype':1,'data':'https://example.com'}}]}}");
+        MainActivity main = Screens.start(URL_PAGE);
         WebViewActivity page = Screens.open("{'datatype':1,'data':'https://example.com'}");
         for (Activity activity : new Activity[]{main, page}) {
             shadowOf(Screens.webView(activity)).setCanGoBack(true);
