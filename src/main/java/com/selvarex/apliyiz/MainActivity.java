@@ -218,7 +218,7 @@ public class MainActivity extends AppCompatActivity {
         // Puts the fragment into R.id.fragment. Invalidating the options menu afterwards makes the
         // new fragment's menu get rebuilt.
         FragmentTransaction t = getSupportFragmentManager().beginTransaction();
-        if (t.isEmpty()) {
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment) == null) {
             t.add(R.id.fragment, fragment);
         } else {
             t.replace(R.id.fragment, fragment);
@@ -248,7 +248,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results go to every matching web fragment in the manager, then to the web fragment in
-        // R.id.fragment.
+        // R.id.fragment when the loop passed it by.
         super.onActivityResult(requestCode, resultCode, data);
 
         // Pass on to all web fragments
@@ -262,13 +262,13 @@ public class MainActivity extends AppCompatActivity {
 
         // Pass on to the main fragment
         Fragment mainFragment = getSupportFragmentManager().findFragmentById(R.id.fragment);
-        if (mainFragment != null && mainFragment instanceof WebViewFragment) {
+        if (mainFragment != null && mainFragment instanceof WebViewFragment && !mainFragment.isVisible()) {
             mainFragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 
 
-    // Pass permission results on to the web fragments, which asked for them through the activity
+    // Pass permission results on to the web fragments, whose chrome clients ask through the activity
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);

@@ -51,7 +51,7 @@ public class NDWebChromeClient extends WebChromeClient {
                 // sees the explanation, try again to request the permission.
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setTitle(activity.getResources().getString(R.string.prem_location_title));
-                builder.setMessage(origin + " " + activity.getResources().getString(R.string.prem_location_title))
+                builder.setMessage(origin + " " + activity.getResources().getString(R.string.prem_location_text))
                         .setCancelable(true)
                         .setPositiveButton(activity.getResources().getString(R.string.prem_location_allow), new DialogInterface.OnClickListener() {
                             @Override

@@ -53,7 +53,7 @@ public class NavigationConfig {
 
         int type = 0;
         String name = "";
-        String icon = null;
+        String icon = "";
         /* Page Data */
         String title = "";
         int pageType = 0;
@@ -64,7 +64,7 @@ public class NavigationConfig {
         boolean enableZoom;
         boolean disableJavaScript;
 
-        ArrayList<TabItem> children;
+        ArrayList<TabItem> children = new ArrayList<TabItem>();
     }
 
     private static int itemIdCounter;

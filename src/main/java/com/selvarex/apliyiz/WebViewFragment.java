@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.util.Base64;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -23,6 +24,8 @@ import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.selvarex.helpers.AdvancedWebView;
+
+import java.nio.charset.StandardCharsets;
 
 /**
  * Shows one page described by the fragment arguments, either as raw HTML or as a URL. It also
@@ -184,7 +187,7 @@ public class WebViewFragment extends Fragment {
                                     public void onClick(DialogInterface dialog, int which) {
                                         // Request code 52 must match the case handled in
                                         // onRequestPermissionsResult.
-                                        ActivityCompat.requestPermissions(getActivity(),
+                                        requestPermissions(
                                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                                 52);
                                     }
@@ -204,7 +207,7 @@ public class WebViewFragment extends Fragment {
 
                         Log.v("download", "5");
                         // No explanation needed; request the permission
-                        ActivityCompat.requestPermissions(getActivity(),
+                        requestPermissions(
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 52);
 
@@ -286,7 +289,7 @@ public class WebViewFragment extends Fragment {
      */
     public void loadPage() {
         if (this.dataType == 0) { // raw data
-            webView.loadData(this.data, "text/html", "utf-8");
+            webView.loadData(Base64.encodeToString(this.data.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP), "text/html; charset=utf-8", "base64");
         }
         else {
             // When handleSpecialUrl returns true, the URL is not loaded here and the hosting

@@ -1,6 +1,7 @@
 package com.selvarex.apliyiz;
 
 import android.content.Intent;
+import android.util.Base64;
 import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
@@ -41,7 +42,7 @@ public class NavigationTest {
     static String shown(MainActivity main) {
         ShadowLooper.idleMainLooper();
         WebViewFragment page = (WebViewFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment);
-        return page == null ? null : shadowOf(page.webView).getLastLoadData().data;
+        return page == null ? null : new String(Base64.decode(shadowOf(page.webView).getLastLoadData().data, Base64.DEFAULT));
     }
 
     static String openedPage(MainActivity main) {
@@ -60,7 +61,7 @@ public class NavigationTest {
     public void drawersShowItemsHeadersGroupsAndIcons() {
         MainActivity main = Screens.start("{'startNavigation':{'items':[" + item("A") + ",{'name':'Header','type':1},"
                 + "{'name':'Group','icon':'fa-folder','children':[" + item("C") + "]},{'name':'Odd','icon':'fa-nosuch'}]},"
-                + "'endNavigation':{'items':[" + item("E") + "]}}");
+                + "'endNavigation':{'items':[" + item("E") + ",{'name':'No icon'}]}}");
         List<IDrawerItem> items = main.drawers[0].getDrawerItems();
         assertEquals("\n A\n Header\n Group\n   C\n Odd", LaunchApp.names(items, "\n "));
         assertTrue(items.get(1) instanceof SectionDrawerItem);
@@ -69,7 +70,7 @@ public class NavigationTest {
         assertNotNull(((BaseDrawerItem) items.get(2).getSubItems().get(0)).getIcon());
         assertNull(((BaseDrawerItem) items.get(3)).getIcon());
         assertEquals("icon not found: faw_nosuch", ShadowLog.getLogsForTag("icon").get(0).msg);
-        assertEquals("\n E", LaunchApp.names(main.drawers[1].getDrawerItems(), "\n "));
+        assertEquals("\n E\n No icon", LaunchApp.names(main.drawers[1].getDrawerItems(), "\n "));
     }
 
     @Test
@@ -80,6 +81,7 @@ public class NavigationTest {
         Drawer left = main.drawers[0];
         click(left, (IDrawerItem) left.getDrawerItems().get(2).getSubItems().get(0));
         assertEquals("C", shown(main));
+        assertEquals(1, main.getSupportFragmentManager().getFragments().size()); // C replaced A, so Back can't reach A's history
         assertFalse(left.isDrawerOpen());
         click(left, left.getDrawerItems().get(1));
         click(left, left.getDrawerItems().get(2));

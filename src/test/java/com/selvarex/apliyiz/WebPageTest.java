@@ -8,6 +8,7 @@ import android.app.DownloadManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.util.Base64;
 import android.webkit.GeolocationPermissions;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -16,6 +17,7 @@ import android.widget.ImageButton;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
 
 import com.selvarex.helpers.AdvancedWebView;
 
@@ -27,12 +29,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,8 +59,10 @@ public class WebPageTest {
 
     @Test
     public void pageLoadsHtmlOrUrl() {
-        MainActivity main = Screens.start("{'startNavigation':{'items':[{'name':'A','icon':'fa-home','page':{'datatype':0,'data':'<b>hi</b>'}}]}}");
-        assertEquals("<b>hi</b>", shadowOf(Screens.webView(main)).getLastLoadData().data);
+        MainActivity main = Screens.start("{'startNavigation':{'items':[{'name':'A','icon':'fa-home','page':{'datatype':0,'data':'<b>100% #1</b>'}}]}}");
+        ShadowWebView.LoadData html = shadowOf(Screens.webView(main)).getLastLoadData();
+        assertEquals("base64", html.encoding); // else the WebView reads % and # as URL syntax
+        assertEquals("<b>100% #1</b>", new String(Base64.decode(html.data, Base64.DEFAULT), StandardCharsets.UTF_8));
 
         WebViewActivity page = Screens.open("{'title':'Shop','datatype':1,'data':'example.com'}");
         assertEquals("http://example.com", shadowOf(Screens.webView(page)).getLastLoadedUrl());
@@ -123,17 +130,23 @@ public class WebPageTest {
     public void downloadsAskForStorageAndResumeAfterTheGrant() {
         Application app = RuntimeEnvironment.getApplication();
         DownloadManager downloads = (DownloadManager) app.getSystemService(Activity.DOWNLOAD_SERVICE);
-        MainActivity main = Screens.start(URL_PAGE);
-        AdvancedWebView webView = Screens.webView(main);
+        String tab = "{'name':'A','page':{'datatype':1,'data':'https://example.com'}}";
+        MainActivity main = Screens.start("{'topTab':{'items':[" + tab + "," + tab + "]}}");
+        ViewPager pager = main.findViewById(R.id.pager);
+        AdvancedWebView webView = ((WebViewFragment) main.pagerAdapter.instantiateItem(pager, 0)).webView;
+        AdvancedWebView otherTab = ((WebViewFragment) main.pagerAdapter.instantiateItem(pager, 1)).webView;
+        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
         String file = "https://example.com/report.pdf";
 
+        shadowOf(otherTab).getDownloadListener().onDownloadStart("https://example.com/declined.zip", "agent", "", "application/zip", 10);
+        answer(main, storage, PackageManager.PERMISSION_DENIED);
         shadowOf(webView).getDownloadListener().onDownloadStart(file, "agent", "", "application/pdf", 10);
-        assertEquals(52, shadowOf(main).getLastRequestedPermission().requestCode);
+        assertArrayEquals(storage, shadowOf(main).getLastRequestedPermission().requestedPermissions);
         assertEquals(0, shadowOf(downloads).getRequestCount());
 
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        main.onRequestPermissionsResult(52, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
-        assertEquals(1, shadowOf(downloads).getRequestCount());
+        shadowOf(app).grantPermissions(storage);
+        answer(main, storage, PackageManager.PERMISSION_GRANTED);
+        assertEquals(1, shadowOf(downloads).getRequestCount()); // only the tab that asked downloads
         DownloadManager.Request request = shadowOf(downloads).getRequest(0);
         assertEquals(file, shadowOf(request).getUri().toString());
         assertTrue(shadowOf(request).getDestination().toString().endsWith("report.pdf"));
@@ -141,6 +154,14 @@ public class WebPageTest {
 
         shadowOf(webView).getDownloadListener().onDownloadStart(file, "agent", "", "application/pdf", 10);
         assertEquals(2, shadowOf(downloads).getRequestCount());
+    }
+
+    /** Answers the system's permission screen, which hands the answer back as Android does */
+    static void answer(Activity activity, String[] permissions, int result) {
+        Intent screen = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(screen, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{result}));
     }
 
     @Test
@@ -153,7 +174,7 @@ public class WebPageTest {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(52, shadowOf(main).getLastRequestedPermission().requestCode);
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, shadowOf(main).getLastRequestedPermission().requestedPermissions);
     }
 
     @Test
@@ -205,6 +226,7 @@ public class WebPageTest {
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, request.intent.getAction());
         main.onActivityResult(request.requestCode, Activity.RESULT_OK, new Intent().setData(photo));
+        assertEquals(1, ShadowLog.getLogsForTag("Upload").size()); // the page's fragment handled it once
 
         chrome.onShowFileChooser(webView, callback, params);
         main.onActivityResult(shadowOf(main).getNextStartedActivityForResult().requestCode, Activity.RESULT_CANCELED, null);
