@@ -2,7 +2,6 @@ package com.selvarex.apliyiz;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.util.Base64;
 import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
@@ -51,7 +50,7 @@ public class LaunchApp {
         WebView webView = activity.findViewById(R.id.webview_info);
         if (webView != null)
             System.out.println("Page: " + (shadowOf(webView).getLastLoadedUrl() != null
-                    ? shadowOf(webView).getLastLoadedUrl() : new String(Base64.decode(shadowOf(webView).getLastLoadData().data, Base64.DEFAULT))));
+                    ? shadowOf(webView).getLastLoadedUrl() : Screens.html(webView)));
 
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

@@ -1,7 +1,6 @@
 package com.selvarex.apliyiz;
 
 import android.content.Intent;
-import android.util.Base64;
 import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
@@ -42,7 +41,7 @@ public class NavigationTest {
     static String shown(MainActivity main) {
         ShadowLooper.idleMainLooper();
         WebViewFragment page = (WebViewFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment);
-        return page == null ? null : new String(Base64.decode(shadowOf(page.webView).getLastLoadData().data, Base64.DEFAULT));
+        return page == null ? null : Screens.html(page.webView);
     }
 
     static String openedPage(MainActivity main) {

@@ -2,11 +2,15 @@ package com.selvarex.apliyiz;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.Base64;
+import android.webkit.WebView;
 
 import com.selvarex.helpers.AdvancedWebView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.nio.charset.StandardCharsets;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,5 +41,10 @@ class Screens {
 
     static AdvancedWebView webView(Activity activity) {
         return activity.findViewById(R.id.webview_info);
+    }
+
+    /** The raw HTML last loaded, which WebViewFragment hands over base64-encoded */
+    static String html(WebView webView) {
+        return new String(Base64.decode(shadowOf(webView).getLastLoadData().data, Base64.DEFAULT), StandardCharsets.UTF_8);
     }
 }

@@ -8,7 +8,6 @@ import android.app.DownloadManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.util.Base64;
 import android.webkit.GeolocationPermissions;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -32,12 +31,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,9 +57,8 @@ public class WebPageTest {
     @Test
     public void pageLoadsHtmlOrUrl() {
         MainActivity main = Screens.start("{'startNavigation':{'items':[{'name':'A','icon':'fa-home','page':{'datatype':0,'data':'<b>100% #1</b>'}}]}}");
-        ShadowWebView.LoadData html = shadowOf(Screens.webView(main)).getLastLoadData();
-        assertEquals("base64", html.encoding); // else the WebView reads % and # as URL syntax
-        assertEquals("<b>100% #1</b>", new String(Base64.decode(html.data, Base64.DEFAULT), StandardCharsets.UTF_8));
+        assertEquals("base64", shadowOf(Screens.webView(main)).getLastLoadData().encoding); // else the WebView reads % and # as URL syntax
+        assertEquals("<b>100% #1</b>", Screens.html(Screens.webView(main)));
 
         WebViewActivity page = Screens.open("{'title':'Shop','datatype':1,'data':'example.com'}");
         assertEquals("http://example.com", shadowOf(Screens.webView(page)).getLastLoadedUrl());
