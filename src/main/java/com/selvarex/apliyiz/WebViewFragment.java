@@ -63,7 +63,7 @@ public class WebViewFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, intent);
 
         // Every activity result is forwarded to the web view.
-        webView.f(requestCode, resultCode, intent);
+        webView.onActivityResult(requestCode, resultCode, intent);
         Log.v("Upload", "onActivityResult fragment");
     }
 
@@ -128,28 +128,28 @@ public class WebViewFragment extends Fragment {
         webView.setWebChromeClient(chromeClient);
         webView.getSettings().setJavaScriptEnabled(!this.disableJavaScript);
 
-        webView.l(getActivity(), new AdvancedWebView.c_2() {
+        webView.setListener(getActivity(), new AdvancedWebView.Listener() {
             @Override
-            public void a(int errorCode, String message,
+            public void onPageError(int errorCode, String message,
                                         String failingUrl) {
                 // On an error, the bundled no-internet screen replaces the failed page.
                 webView.loadUrl("file:///android_asset/error-screen/nointernet.html");
             }
 
             @Override
-            public void b(String url, Bitmap favicon) {
+            public void onPageStarted(String url, Bitmap favicon) {
             }
 
             @Override
-            public void c(String url) {
+            public void onPageFinished(String url) {
             }
 
             @Override
-            public void d(String url) {
+            public void onExternalPageRequest(String url) {
             }
 
             @Override
-            public void e(String url,
+            public void onDownloadRequested(String url,
                                              String userAgent,
                                              String contentDisposition,
                                              long contentLength, String mimeType,
@@ -262,8 +262,8 @@ public class WebViewFragment extends Fragment {
     }
 
     public void downloadFile(String url, String userAgent) {
-        // The success toast shows only when AdvancedWebView.b returns true.
-        if (AdvancedWebView.b(getContext(), url, userAgent)) {
+        // The success toast shows only when AdvancedWebView.handleDownload returns true.
+        if (AdvancedWebView.handleDownload(getContext(), url, userAgent)) {
             Toast.makeText(getActivity(), getResources().getString(R.string.download_success) + " " + url, Toast.LENGTH_LONG).show();
         }
     }

@@ -19,41 +19,40 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
- * A WebView that tells one listener (c_2) of page errors, page starts and ends, links handed to
+ * A WebView that tells one listener of page errors, page starts and ends, links handed to
  * other apps and downloads, and that serves a page's file input through the activity's chooser.
  */
 public class AdvancedWebView extends WebView {
 
-    /** a: page error; b: page started; c: page finished; d: link handed to another app; e: download requested */
-    public interface c_2 {
-        void a(int errorCode, String description, String failingUrl);
+    public interface Listener {
+        void onPageError(int errorCode, String description, String failingUrl);
 
-        void b(String url, Bitmap favicon);
+        void onPageStarted(String url, Bitmap favicon);
 
-        void c(String url);
+        void onPageFinished(String url);
 
-        void d(String url);
+        void onExternalPageRequest(String url);
 
-        void e(String url, String userAgent, String contentDisposition, long contentLength, String mimeType, String suggestedFileName);
+        void onDownloadRequested(String url, String userAgent, String contentDisposition, long contentLength, String mimeType, String suggestedFileName);
     }
 
     static final int REQUEST_CODE_FILE_PICKER = 51426;
 
     Activity activity;
-    c_2 listener;
+    Listener listener;
     ValueCallback<Uri[]> fileCallback;
 
     public AdvancedWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void l(Activity activity, c_2 listener) {
+    public void setListener(Activity activity, Listener listener) {
         this.activity = activity;
         this.listener = listener;
         setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
-                AdvancedWebView.this.listener.e(url, userAgent, contentDisposition, contentLength, mimeType,
+                AdvancedWebView.this.listener.onDownloadRequested(url, userAgent, contentDisposition, contentLength, mimeType,
                         URLUtil.guessFileName(url, contentDisposition, mimeType));
             }
         });
@@ -67,21 +66,21 @@ public class AdvancedWebView extends WebView {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 client.onPageStarted(view, url, favicon);
                 if (listener != null)
-                    listener.b(url, favicon);
+                    listener.onPageStarted(url, favicon);
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
                 client.onPageFinished(view, url);
                 if (listener != null)
-                    listener.c(url);
+                    listener.onPageFinished(url);
             }
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 client.onReceivedError(view, errorCode, description, failingUrl);
                 if (listener != null)
-                    listener.a(errorCode, description, failingUrl);
+                    listener.onPageError(errorCode, description, failingUrl);
             }
 
             @Override
@@ -89,7 +88,7 @@ public class AdvancedWebView extends WebView {
                 if (!client.shouldOverrideUrlLoading(view, url))
                     return false;
                 if (listener != null)
-                    listener.d(url);
+                    listener.onExternalPageRequest(url);
                 return true;
             }
         });
@@ -121,7 +120,7 @@ public class AdvancedWebView extends WebView {
     }
 
     // Hands the chosen file(s), or null on a cancel, to the page's waiting file input.
-    public void f(int requestCode, int resultCode, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode != REQUEST_CODE_FILE_PICKER || fileCallback == null)
             return;
         Uri[] files = null;
@@ -140,7 +139,7 @@ public class AdvancedWebView extends WebView {
     }
 
     // Enqueues the URL with the DownloadManager into Downloads; false when it can't be enqueued.
-    public static boolean b(Context context, String url, String userAgent) {
+    public static boolean handleDownload(Context context, String url, String userAgent) {
         if (url == null) // no download waits
             return false;
         try {
