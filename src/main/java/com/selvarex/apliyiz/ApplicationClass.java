@@ -13,10 +13,10 @@ public class ApplicationClass extends Application {
         super.onCreate();
 
         // Init OneSignal
-        OneSignal.Builder lstnr=OneSignal.startInit(this);
-        lstnr.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);
-        lstnr.unsubscribeWhenNotificationsAreDisabled(true);
-        lstnr.init();
+        OneSignal.Builder builder=OneSignal.startInit(this);
+        builder.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);
+        builder.unsubscribeWhenNotificationsAreDisabled(true);
+        builder.init();
     }
 
 

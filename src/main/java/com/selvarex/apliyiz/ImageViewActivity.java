@@ -54,7 +54,7 @@ public class ImageViewActivity extends AppCompatActivity {
         // setting image view
         BigImageView imageView = findViewById(R.id.image);
         imageView.showImage(Uri.parse(url));
-        imageView.setInitScaleType(1);
+        imageView.setInitScaleType(BigImageView.INIT_SCALE_TYPE_CENTER_CROP);
     }
 
 

@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity {
     Drawer[] drawers = new Drawer[2];
 
     // Returns true if a visible web fragment in the provided fragment manager handled the back press
-    public static boolean hasWebFragment(FragmentManager manager) {
+    public static boolean webFragmentHandledBack(FragmentManager manager) {
         // Null entries and non-web fragments are skipped. The scan stops at the first web fragment
         // whose goBack() returns true, so only one fragment consumes a back press.
         if (manager.getFragments() != null) {
@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity {
                         int menuIndex = (Integer) ((Object[]) data)[0];
                         int clickedItemIndex = (Integer) ((Object[]) data)[1];
 
-                        if ((int) clickedItemIndex <= 0) { // If click is not on individual menu item, dont continue.
+                        if (clickedItemIndex <= 0) { // If click is not on individual menu item, dont continue.
                             return;
                         }
 
@@ -285,7 +285,7 @@ public class MainActivity extends AppCompatActivity {
         // Order matters. A visible web fragment going back in its history wins first; then, with
         // an empty back stack, the main fragment gets a chance; only after both does the default
         // back behaviour run.
-        if (!hasWebFragment(getSupportFragmentManager())) {
+        if (!webFragmentHandledBack(getSupportFragmentManager())) {
             if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 Fragment mainFragment = getSupportFragmentManager().findFragmentById(R.id.fragment);
                 if ((mainFragment instanceof WebViewFragment) && (((WebViewFragment) mainFragment)).goBack()) {
@@ -383,7 +383,7 @@ public class MainActivity extends AppCompatActivity {
                         IconicsDrawable drawable = new IconicsDrawable(this);
                         drawable.icon(FontAwesome.Icon.valueOf(icon_name));
                         drawable.color(ContextCompat.getColor(context, R.color.bottom_navigation_icon_color));
-                        drawable.sizeDp((int) 20);
+                        drawable.sizeDp(20);
                         item.setIcon(drawable);
                     } catch (IllegalArgumentException e) {
                         Log.v("icon", "icon not found: " + icon_name);
