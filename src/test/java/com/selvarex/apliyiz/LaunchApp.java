@@ -14,10 +14,8 @@ import com.mikepenz.materialdrawer.model.interfaces.Nameable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
 import java.util.List;
@@ -34,8 +32,7 @@ public class LaunchApp {
 
     @Test
     public void launch() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
+        MainActivity activity = Screens.start(null);
         System.out.println("Toolbar: " + activity.getSupportActionBar().getTitle());
         for (int i = 0; i < activity.drawers.length; i++) {
             if (activity.drawers[i] != null)
@@ -47,7 +44,7 @@ public class LaunchApp {
         Menu bottom = ((BottomNavigationView) activity.findViewById(R.id.navigationView)).getMenu();
         for (int i = 0; i < bottom.size(); i++)
             System.out.println("Bottom item: " + bottom.getItem(i).getTitle());
-        WebView webView = activity.findViewById(R.id.webview_info);
+        WebView webView = Screens.webView(activity);
         if (webView != null)
             System.out.println("Page: " + (shadowOf(webView).getLastLoadedUrl() != null
                     ? shadowOf(webView).getLastLoadedUrl() : Screens.html(webView)));
